@@ -1,0 +1,8 @@
+package com.bellavo.calculadorauf;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Helper {
+
+}

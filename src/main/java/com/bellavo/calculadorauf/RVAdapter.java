@@ -1,0 +1,63 @@
+package com.bellavo.calculadorauf;
+
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Shows one card per Day. The list is held by reference, so it is read again on every bind.
+ */
+public class RVAdapter extends RecyclerView.Adapter<RVAdapter.DayViewHolder> {
+
+    List<Day> days;
+
+    RVAdapter(List<Day> days){
+        this.days = days;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public DayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because RecyclerView adds the view itself. The parent only
+        // supplies layout params.
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item, viewGroup, false);
+        DayViewHolder pvh = new DayViewHolder(v);
+        return pvh;
+    }
+
+    @Override
+    public void onBindViewHolder(DayViewHolder holder, int i) {
+        holder.personName.setText(days.get(i).name);
+        holder.personAge.setText(days.get(i).age);
+    }
+
+    @Override
+    public int getItemCount() {
+        return days.size();
+    }
+
+    public static class DayViewHolder extends RecyclerView.ViewHolder {
+        CardView cv;
+        TextView personName;
+        TextView personAge;
+
+        /**
+         * Views are looked up once per holder, so binding a row only sets text.
+         */
+        DayViewHolder(View itemView) {
+            super(itemView);
+            cv = (CardView)itemView.findViewById(R.id.cv);
+            personName = (TextView)itemView.findViewById(R.id.person_name);
+            personAge = (TextView)itemView.findViewById(R.id.person_age);
+        }
+    }
+}
