@@ -103,9 +103,12 @@ public class CurrencyApp extends ActionBarActivity {
   }
 
   protected void activateCalculator() {
-    // Position 0 must hold a Tab1, or the cast below throws ClassCastException.
+    // Position 0 must hold a Tab1, or the cast below throws ClassCastException. A reply can come
+    // before the pager has made the tab's view; the tab then activates itself in onViewCreated.
     Object fragment = ((FragmentStatePagerAdapter)pager.getAdapter()).instantiateItem(pager, 0);
-    ((Tab1)fragment).activateCalculator();
+    if (((Tab1)fragment).getView() != null) {
+      ((Tab1)fragment).activateCalculator();
+    }
   }
 
   @Override
@@ -296,6 +299,7 @@ public class CurrencyApp extends ActionBarActivity {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.menu_currency_app, menu);
     return true;
   }
 

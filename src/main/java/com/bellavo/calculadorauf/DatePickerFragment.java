@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.widget.DatePicker;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -61,7 +62,7 @@ public class DatePickerFragment extends DialogFragment
             CurrencyApp activity = (CurrencyApp) getActivity();
             activity.current_date = c.getTime();
             // If a value is already known, the calculator opens at once. Otherwise it is fetched.
-            String value = activity.getUFValueForDate(activity.current_date);
+            BigDecimal value = activity.getUFValueForDate(activity.current_date);
             if (value != null) {
                 activity.activateCalculator();
             } else {
