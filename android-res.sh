@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (pom.xml) after the AARs are copied to target/aar: puts each AAR's classes
 # in target/classes, compiles the app's resources with the AARs' through Debian's aapt into R and
-# target/resources.ap_, and tells Robolectric where that file is.
+# target/resources.ap_, and tells Robolectric where that file and the manifest are.
 set -euo pipefail
 cd "$(dirname "$0")/target"
 res=()
@@ -17,4 +17,5 @@ aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../s
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages android.support.v7.appcompat:android.support.v7.recyclerview:android.support.v7.cardview:com.google.android.gms \
   -J generated-sources/r -F resources.ap_
-echo "android_resource_apk=$PWD/resources.ap_" > test-classes/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/resources.ap_" \
+  "$(cd .. && pwd)/src/main/AndroidManifest.xml" > test-classes/com/android/tools/test_config.properties

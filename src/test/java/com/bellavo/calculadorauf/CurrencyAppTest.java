@@ -98,8 +98,8 @@ public class CurrencyAppTest {
     // A refetch keeps a stored day as it is.
     CurrencyAppDbHelper.getInstance(app).getWritableDatabase()
         .execSQL("UPDATE uf SET value = '1' WHERE date = ?", new Object[]{today.toString()});
-    app.fetchValues(date(today));
     int served = SERVICE.requests.size();
+    app.fetchValues(date(today));
     assertTrue(waitFor(() -> SERVICE.requests.size() > served));
     shadowOf(android.os.Looper.getMainLooper()).idle();
     assertEquals(1, app.getUFValueForDate(date(today)).intValue());

@@ -8,10 +8,15 @@ import android.os.Looper;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -51,11 +56,25 @@ final class TestSupport {
     return Robolectric.buildActivity(CurrencyApp.class).setup().get();
   }
 
+  /** A value as the app shows it: '.' groups thousands, ',' before 2 decimals. */
+  static String shown(BigDecimal value) {
+    DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+    symbols.setGroupingSeparator('.');
+    symbols.setDecimalSeparator(',');
+    return new DecimalFormat("#,##0.00", symbols).format(value);
+  }
+
+  /** A day as the app shows it: "Viernes, 18 de diciembre de 2026". */
+  static String longDate(LocalDate day) {
+    String text = day.format(DateTimeFormatter.ofPattern("EEEE, d 'de' MMMM 'de' yyyy", new Locale("es")));
+    return Character.toUpperCase(text.charAt(0)) + text.substring(1);
+  }
+
   static Date date(LocalDate day) {
     return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
   }
 
-  /** Runs the main looper, where Volley delivers its replies, as time passes until done holds (10 s at most). */
+  /** Lets time pass on the main looper, where Volley delivers replies, until done holds (10 s at most). */
   static boolean waitFor(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));

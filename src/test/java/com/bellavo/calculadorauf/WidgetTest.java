@@ -1,0 +1,77 @@
+package com.bellavo.calculadorauf;
+
+import static com.bellavo.calculadorauf.TestSupport.SERVICE;
+import static com.bellavo.calculadorauf.TestSupport.date;
+import static com.bellavo.calculadorauf.TestSupport.launch;
+import static com.bellavo.calculadorauf.TestSupport.longDate;
+import static com.bellavo.calculadorauf.TestSupport.shown;
+import static com.bellavo.calculadorauf.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** J8 daily download, J9 home-screen widget. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+  private final LocalDate today = LocalDate.now();
+
+  private CurrencyApp launchWithTodaysValue() throws Exception {
+    final CurrencyApp app = launch();
+    assertTrue(waitFor(() -> app.getUFValueForDate(date(today)) != null));
+    return app;
+  }
+
+  @Test
+  public void dailyAlarmStartsServiceThatStoresMonth() throws Exception {
+    final CurrencyApp app = launchWithTodaysValue();
+    CurrencyAppDbHelper.getInstance(app).getWritableDatabase().delete("uf", null, null);
+    assertNull(app.getUFValueForDate(date(today)));
+
+    ShadowAlarmManager.ScheduledAlarm alarm =
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+    assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+    shadowOf(app.getApplication()).clearStartedServices();
+    alarm.operation.send();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent started = shadowOf(app.getApplication()).getNextStartedService();
+    assertEquals(CurrencyAppService.class.getName(), started.getComponent().getClassName());
+
+    Robolectric.buildIntentService(CurrencyAppService.class, started).create().handleIntent();
+    assertTrue(waitFor(() -> app.getUFValueForDate(date(today)) != null));
+  }
+
+  @Test
+  public void widgetShowsTodaysValueAndOpensApp() throws Exception {
+    CurrencyApp app = launchWithTodaysValue();
+    ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    View view = widgets.getViewFor(
+        widgets.createWidget(CalculadoraUfAppWidgetProvider.class, R.layout.appwidget_provider_layout));
+    assertEquals("$" + shown(SERVICE.valueOn(today)),
+        ((TextView) view.findViewById(R.id.widget_current_value)).getText().toString());
+    assertEquals(longDate(today), ((TextView) view.findViewById(R.id.widget_welcome2)).getText().toString());
+
+    for (int id : new int[]{R.id.button1, R.id.widget_layout}) {
+      view.findViewById(id).performClick();
+      Intent opened = shadowOf(app.getApplication()).getNextStartedActivity();
+      assertEquals(CurrencyApp.class.getName(), opened.getComponent().getClassName());
+    }
+  }
+}
