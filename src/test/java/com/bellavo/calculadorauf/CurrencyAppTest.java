@@ -3,6 +3,7 @@ package com.bellavo.calculadorauf;
 import static com.bellavo.calculadorauf.TestSupport.SERVICE;
 import static com.bellavo.calculadorauf.TestSupport.date;
 import static com.bellavo.calculadorauf.TestSupport.launch;
+import static com.bellavo.calculadorauf.TestSupport.launchWithTodaysValue;
 import static com.bellavo.calculadorauf.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -70,8 +72,7 @@ public class CurrencyAppTest {
 
   @Test
   public void fetchFailuresShowToastAndWriteNothing() throws Exception {
-    final CurrencyApp app = launch();
-    assertTrue(waitFor(() -> app.getUFValueForDate(date(today)) != null));
+    final CurrencyApp app = launchWithTodaysValue();
     long stored = rows(app);
 
     // A month the service has no day for: no "uf" in the reply.
@@ -101,14 +102,13 @@ public class CurrencyAppTest {
     int served = SERVICE.requests.size();
     app.fetchValues(date(today));
     assertTrue(waitFor(() -> SERVICE.requests.size() > served));
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, app.getUFValueForDate(date(today)).intValue());
   }
 
   @Test
   public void debugMenuDeletesAndFetchesValues() throws Exception {
-    final CurrencyApp app = launch();
-    assertTrue(waitFor(() -> app.getUFValueForDate(date(today)) != null));
+    final CurrencyApp app = launchWithTodaysValue();
     Toolbar toolbar = (Toolbar) app.findViewById(R.id.tool_bar);
 
     toolbar.getMenu().performIdentifierAction(R.id.debug_delete_values, 0);

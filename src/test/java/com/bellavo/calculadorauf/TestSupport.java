@@ -1,5 +1,6 @@
 package com.bellavo.calculadorauf;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -54,6 +55,13 @@ final class TestSupport {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     return Robolectric.buildActivity(CurrencyApp.class).setup().get();
+  }
+
+  /** Starts CurrencyApp and waits until its first-start load has stored today's value. */
+  static CurrencyApp launchWithTodaysValue() throws InterruptedException {
+    final CurrencyApp app = launch();
+    assertTrue(waitFor(() -> app.getUFValueForDate(date(LocalDate.now())) != null));
+    return app;
   }
 
   /** A value as the app shows it: '.' groups thousands, ',' before 2 decimals. */

@@ -2,7 +2,7 @@ package com.bellavo.calculadorauf;
 
 import static com.bellavo.calculadorauf.TestSupport.SERVICE;
 import static com.bellavo.calculadorauf.TestSupport.date;
-import static com.bellavo.calculadorauf.TestSupport.launch;
+import static com.bellavo.calculadorauf.TestSupport.launchWithTodaysValue;
 import static com.bellavo.calculadorauf.TestSupport.longDate;
 import static com.bellavo.calculadorauf.TestSupport.shown;
 import static com.bellavo.calculadorauf.TestSupport.waitFor;
@@ -32,12 +32,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
   private final LocalDate today = LocalDate.now();
-
-  private CurrencyApp launchWithTodaysValue() throws Exception {
-    final CurrencyApp app = launch();
-    assertTrue(waitFor(() -> app.getUFValueForDate(date(today)) != null));
-    return app;
-  }
 
   @Test
   public void dailyAlarmStartsServiceThatStoresMonth() throws Exception {
