@@ -216,7 +216,7 @@ public class CurrencyApp extends ActionBarActivity {
                   // missing key throws JSONException, which is handled below.
                   JSONObject new_values = response.getJSONObject("uf");
                   ContentValues cv;
-                  for(int i = 0; i < new_values.names().length(); i++) {
+                  for(int i = 0; i < new_values.length(); i++) {
                     cv = new ContentValues();
                     cv.put("date", new_values.names().getString(i));
                     // The value is stored as text through toString, exactly as the service sent

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
-import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -56,7 +55,7 @@ public class CurrencyAppService extends IntentService {
 
         Log.i(TAG, "onHandleIntent() fetching from " + url);
         // Volley runs this request asynchronously. The listeners fire later, after onHandleIntent
-        // has already moved on to the widget update below.
+        // has returned.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
@@ -71,7 +70,7 @@ public class CurrencyAppService extends IntentService {
                             JSONObject values = response.getJSONObject("uf");
                             // Each key in the "uf" object is a date, and its value is that day's
                             // rate, stored as a string.
-                            for (int i = 0; i < values.names().length(); i++) {
+                            for (int i = 0; i < values.length(); i++) {
                                 ContentValues cv = new ContentValues();
                                 cv.put("date", values.names().getString(i));
                                 cv.put("value", values.get(values.names().getString(i)).toString());
@@ -93,6 +92,13 @@ public class CurrencyAppService extends IntentService {
                                 c.close();
                             }
                             Log.i(TAG, "fetchValues(): values inserted");
+
+                            // Update widget, now that the new values are stored: the provider fills
+                            // in every instance of this widget with today's value, the date and the
+                            // taps.
+                            AppWidgetManager manager = AppWidgetManager.getInstance(CurrencyAppService.this);
+                            ComponentName watchWidget = new ComponentName(CurrencyAppService.this, CalculadoraUfAppWidgetProvider.class);
+                            new CalculadoraUfAppWidgetProvider().onUpdate(CurrencyAppService.this, manager, manager.getAppWidgetIds(watchWidget));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Context context = getApplicationContext();
@@ -115,16 +121,5 @@ public class CurrencyAppService extends IntentService {
                 }
         );
         CalculadoraUfApplication.getInstance().addToRequestQueue(jsonObjReq);
-
-        // Update widget
-        RemoteViews remoteViews;
-        ComponentName watchWidget;
-
-        // A fresh layout is built from the resource and pushed to every instance of this widget
-        // provider.
-        remoteViews = new RemoteViews(getPackageName(), R.layout.appwidget_provider_layout);
-        watchWidget = new ComponentName(this, CalculadoraUfAppWidgetProvider.class);
-
-        AppWidgetManager.getInstance(this).updateAppWidget(watchWidget, remoteViews);
     }
 }

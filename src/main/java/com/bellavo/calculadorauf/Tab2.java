@@ -63,9 +63,8 @@ public class Tab2 extends Fragment {
             Calendar end = Calendar.getInstance();
             end.setTime(end_date);
 
-            // before() stops ahead of end_date, so the last day of the range gets no row: 30 rows,
-            // not 31.
-            while(start.before(end)) {
+            // The range includes end_date: 31 rows.
+            while(!start.after(end)) {
                 Date iterated_date = start.getTime();
                 BigDecimal value = ca.getUFValueForDate(iterated_date);
                 Day d = new Day(sdf.format(iterated_date),"$ " +

@@ -22,14 +22,15 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import ratesservice.RatesService;
 
 /** J1 open, J2 first-start load, J6 fetch failures, J7 debug menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,12 +82,24 @@ public class CurrencyAppTest {
     assertTrue(waitFor(() -> !app.progressDialog.isShowing()));
     assertEquals("No se encontraron valores válidos", ShadowToast.getTextOfLatestToast());
 
-    // The service down.
-    RatesService down = new RatesService();
+    // A month whose "uf" object is empty: nothing to store.
+    HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    empty.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, 9);
+      exchange.getResponseBody().write("{\"uf\":{}}".getBytes());
+      exchange.close();
+    });
+    empty.start();
     String url = System.getProperty("rates.service.url");
-    System.setProperty("rates.service.url", down.start(0));
-    down.stop();
+    System.setProperty("rates.service.url", "http://127.0.0.1:" + empty.getAddress().getPort());
     try {
+      app.beforeFetchValues();
+      app.fetchValues(2015, 6);
+      assertTrue(waitFor(() -> !app.progressDialog.isShowing()));
+      assertEquals(stored, rows(app));
+
+      // The service down.
+      empty.stop(0);
       app.beforeFetchValues();
       app.fetchValues(2015, 6);
       assertTrue(waitFor(() -> !app.progressDialog.isShowing()));

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTest {
   @Test
-  public void listsJuly2015ButItsLastDay() throws Exception {
+  public void listsEachDayOfJuly2015() throws Exception {
     final CurrencyApp app = launch();
     app.fetchValues(2015, 6);
     assertTrue(waitFor(() -> app.getUFValueForDate(date(LocalDate.of(2015, 7, 31))) != null));
@@ -38,7 +38,7 @@ public class HistoryTest {
         && ((RecyclerView) tab.getView().findViewById(R.id.rv)).getChildCount() > 0));
     RecyclerView rv = (RecyclerView) tab.getView().findViewById(R.id.rv);
 
-    assertEquals(30, rv.getAdapter().getItemCount());
+    assertEquals(31, rv.getAdapter().getItemCount());
     RVAdapter.DayViewHolder first = (RVAdapter.DayViewHolder) rv.findViewHolderForAdapterPosition(0);
     assertEquals("2015-07-01", first.personName.getText().toString());
     assertEquals("$ " + shown(SERVICE.valueOn(LocalDate.of(2015, 7, 1))), first.personAge.getText().toString());

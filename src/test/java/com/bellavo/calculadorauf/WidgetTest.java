@@ -15,6 +15,7 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +37,11 @@ public class WidgetTest {
   @Test
   public void dailyAlarmStartsServiceThatStoresMonth() throws Exception {
     final CurrencyApp app = launchWithTodaysValue();
-    CurrencyAppDbHelper.getInstance(app).getWritableDatabase().delete("uf", null, null);
+    SQLiteDatabase db = CurrencyAppDbHelper.getInstance(app).getWritableDatabase();
+    db.execSQL("UPDATE uf SET value = '1' WHERE date = ?", new Object[]{today.toString()});
+    ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    int widget = widgets.createWidget(CalculadoraUfAppWidgetProvider.class, R.layout.appwidget_provider_layout);
+    db.delete("uf", null, null);
     assertNull(app.getUFValueForDate(date(today)));
 
     ShadowAlarmManager.ScheduledAlarm alarm =
@@ -50,6 +55,8 @@ public class WidgetTest {
 
     Robolectric.buildIntentService(CurrencyAppService.class, started).create().handleIntent();
     assertTrue(waitFor(() -> app.getUFValueForDate(date(today)) != null));
+    assertEquals("$" + shown(SERVICE.valueOn(today)),
+        ((TextView) widgets.getViewFor(widget).findViewById(R.id.widget_current_value)).getText().toString());
   }
 
   @Test
