@@ -96,9 +96,12 @@ public class CurrencyAppService extends IntentService {
                             // Update widget, now that the new values are stored: the provider fills
                             // in every instance of this widget with today's value, the date and the
                             // taps.
-                            AppWidgetManager manager = AppWidgetManager.getInstance(CurrencyAppService.this);
-                            ComponentName watchWidget = new ComponentName(CurrencyAppService.this, CalculadoraUfAppWidgetProvider.class);
-                            new CalculadoraUfAppWidgetProvider().onUpdate(CurrencyAppService.this, manager, manager.getAppWidgetIds(watchWidget));
+                            Context context = CurrencyAppService.this;
+                            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                            ComponentName watchWidget =
+                                    new ComponentName(context, CalculadoraUfAppWidgetProvider.class);
+                            new CalculadoraUfAppWidgetProvider().onUpdate(context, manager,
+                                    manager.getAppWidgetIds(watchWidget));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Context context = getApplicationContext();

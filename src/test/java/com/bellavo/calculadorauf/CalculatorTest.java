@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ratesservice.RatesService;
+
 /** J3 calculator, J4 invert, J5 change date. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
@@ -92,8 +94,7 @@ public class CalculatorTest {
     app.findViewById(R.id.button_change_date).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-    LocalDate max = today.plusMonths(today.getDayOfMonth() > 9 ? 1 : 0).withDayOfMonth(9);
-    assertEquals(max, Instant.ofEpochMilli(picker.getDatePicker().getMaxDate())
+    assertEquals(RatesService.lastPublished(today), Instant.ofEpochMilli(picker.getDatePicker().getMaxDate())
         .atZone(ZoneId.systemDefault()).toLocalDate());
     picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -85,8 +85,9 @@ public class CurrencyAppTest {
     // A month whose "uf" object is empty: nothing to store.
     HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     empty.createContext("/", exchange -> {
-      exchange.sendResponseHeaders(200, 9);
-      exchange.getResponseBody().write("{\"uf\":{}}".getBytes());
+      byte[] body = "{\"uf\":{}}".getBytes();
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
       exchange.close();
     });
     empty.start();
