@@ -5,12 +5,12 @@ package com.bellavo.calculadorauf;
  */
 class Day {
 
-    String name;
-    String age;
+    String date;
+    String value;
     int photoId;
 
-    Day(String name, String age) {
-        this.name = name;
-        this.age = age;
+    Day(String date, String value) {
+        this.date = date;
+        this.value = value;
     }
 }

@@ -36,8 +36,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.DayViewHolder> {
 
     @Override
     public void onBindViewHolder(DayViewHolder holder, int i) {
-        holder.personName.setText(days.get(i).name);
-        holder.personAge.setText(days.get(i).age);
+        holder.date.setText(days.get(i).date);
+        holder.value.setText(days.get(i).value);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.DayViewHolder> {
 
     public static class DayViewHolder extends RecyclerView.ViewHolder {
         CardView cv;
-        TextView personName;
-        TextView personAge;
+        TextView date;
+        TextView value;
 
         /**
          * Views are looked up once per holder, so binding a row only sets text.
@@ -56,8 +56,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.DayViewHolder> {
         DayViewHolder(View itemView) {
             super(itemView);
             cv = (CardView)itemView.findViewById(R.id.cv);
-            personName = (TextView)itemView.findViewById(R.id.person_name);
-            personAge = (TextView)itemView.findViewById(R.id.person_age);
+            date = (TextView)itemView.findViewById(R.id.person_name);
+            value = (TextView)itemView.findViewById(R.id.person_age);
         }
     }
 }

@@ -238,7 +238,7 @@ public class Tab1 extends Fragment {
             calculatorFromDescriptionTextView.setText("UF");
             calculatorResultDescriptionTextView.setText("Pesos");
         }
-        // The flag is true when the value shown is in UF, matching idFormat in calcUpdate.
+        // The flag is true when the value shown is in UF, matching decimal in calcUpdate.
         calcFromTextBox.setText(ca.getFormattedforEdit(calculatorCurrentResultValue, !isInverted));
         calcUpdate();
     }
@@ -249,9 +249,9 @@ public class Tab1 extends Fragment {
 
         try {
             BigDecimal calculatorFromTempBigDecimal = new BigDecimal(calculatorFromTemp);
-            boolean idFormat = true;
+            boolean decimal = true;
             if (!isInverted) {
-                idFormat = false;
+                decimal = false;
                 // UF to Pesos is an exact multiplication: 2 × 25000.50 = 50001.00.
                 calculatorCurrentResultValue = calculatorFromTempBigDecimal.multiply(ca.current_value);
             } else {
@@ -261,7 +261,7 @@ public class Tab1 extends Fragment {
             }
 
             Log.i(TAG, "calcUpdate(): calculatorCurrentResultValue = " + calculatorCurrentResultValue.toString());
-            calcResultTextBox.setText(CurrencyAppHelper.getFormatted(calculatorCurrentResultValue, idFormat));
+            calcResultTextBox.setText(CurrencyAppHelper.getFormatted(calculatorCurrentResultValue, decimal));
         } catch (NullPointerException npe) {
             Toast.makeText(getActivity(), "No se pudo realizar el cálculo", Toast.LENGTH_LONG).show();
             calcResultTextBox.setText("?");

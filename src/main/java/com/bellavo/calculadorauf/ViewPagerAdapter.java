@@ -11,11 +11,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     CharSequence Titles[];
     int NumbOfTabs;
-    public ViewPagerAdapter(FragmentManager fm,CharSequence titles[], int numbOfTabsumb) {
+    public ViewPagerAdapter(FragmentManager fm,CharSequence titles[], int numbOfTabs) {
         super(fm);
 
         Titles = titles;
-        NumbOfTabs = numbOfTabsumb;
+        NumbOfTabs = numbOfTabs;
     }
 
     @Override

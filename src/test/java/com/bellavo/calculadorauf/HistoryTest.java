@@ -40,8 +40,8 @@ public class HistoryTest {
 
     assertEquals(31, rv.getAdapter().getItemCount());
     RVAdapter.DayViewHolder first = (RVAdapter.DayViewHolder) rv.findViewHolderForAdapterPosition(0);
-    assertEquals("2015-07-01", first.personName.getText().toString());
-    assertEquals("$ " + shown(SERVICE.valueOn(LocalDate.of(2015, 7, 1))), first.personAge.getText().toString());
+    assertEquals("2015-07-01", first.date.getText().toString());
+    assertEquals("$ " + shown(SERVICE.valueOn(LocalDate.of(2015, 7, 1))), first.value.getText().toString());
 
     // A divider line is drawn below each row.
     Bitmap screen = Bitmap.createBitmap(rv.getWidth(), rv.getHeight(), Bitmap.Config.ARGB_8888);
