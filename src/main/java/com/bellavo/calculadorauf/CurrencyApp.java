@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.RecyclerView;
@@ -105,9 +104,9 @@ public class CurrencyApp extends ActionBarActivity {
   protected void activateCalculator() {
     // Position 0 must hold a Tab1, or the cast below throws ClassCastException. A reply can come
     // before the pager has made the tab's view; the tab then activates itself in onViewCreated.
-    Object fragment = ((FragmentStatePagerAdapter)pager.getAdapter()).instantiateItem(pager, 0);
-    if (((Tab1)fragment).getView() != null) {
-      ((Tab1)fragment).activateCalculator();
+    Tab1 fragment = (Tab1)pager.getAdapter().instantiateItem(pager, 0);
+    if (fragment.getView() != null) {
+      fragment.activateCalculator();
     }
   }
 

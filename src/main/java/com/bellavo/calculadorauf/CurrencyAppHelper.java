@@ -45,7 +45,6 @@ public class CurrencyAppHelper {
    * come out lowercase, so "lunes, ..." becomes "Lunes, ...".
    */
   private static String capitalize(String string) {
-    char first_char = Character.valueOf(string.charAt(0));
-    return Character.toUpperCase(first_char)+string.substring(1);
+    return Character.toUpperCase(string.charAt(0))+string.substring(1);
   }
 }

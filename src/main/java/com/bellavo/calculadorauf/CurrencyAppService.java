@@ -60,7 +60,7 @@ public class CurrencyAppService extends IntentService {
                 Request.Method.GET,
                 url,
                 null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {

@@ -9,7 +9,6 @@ import android.widget.DatePicker;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * This fragment displays a date picker and when a date is selected, will try to retrieve a value for UF on that date.
@@ -44,9 +43,7 @@ public class DatePickerFragment extends DialogFragment
             calendar.set(Calendar.DAY_OF_MONTH, 9);
         }
 
-        Date maxDate = calendar.getTime();
-        long longDate = maxDate.getTime();
-        dp.getDatePicker().setMaxDate(longDate);
+        dp.getDatePicker().setMaxDate(calendar.getTimeInMillis());
 
         return dp;
     }

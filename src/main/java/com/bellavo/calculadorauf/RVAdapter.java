@@ -30,8 +30,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.DayViewHolder> {
         // attachToRoot is false because RecyclerView adds the view itself. The parent only
         // supplies layout params.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item, viewGroup, false);
-        DayViewHolder pvh = new DayViewHolder(v);
-        return pvh;
+        return new DayViewHolder(v);
     }
 
     @Override
