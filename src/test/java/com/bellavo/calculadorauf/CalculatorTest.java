@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ratesservice.RatesService;
 
-/** J3 calculator, J4 invert, J5 change date. */
+/** Calculator, invert and change of date. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
   private final LocalDate today = LocalDate.now();

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 open, J2 first-start load, J6 fetch failures, J7 debug menu. */
+/** Opening the app, the first-start load, fetch failures and the debug menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyAppTest {
   private final LocalDate today = LocalDate.now();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J8 daily download, J9 home-screen widget. */
+/** Daily download and home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
   private final LocalDate today = LocalDate.now();
