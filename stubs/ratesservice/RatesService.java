@@ -25,20 +25,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RatesService {
   /** Paths of the requests served, oldest first. */
   public final List<String> requests = new CopyOnWriteArrayList<>();
-  private final LocalDate baseDate;
-  private final BigDecimal baseValue;
-  private final double monthlyRate;
+  private final LocalDate baseDate = LocalDate.of(2015, 1, 1);
+  private final BigDecimal baseValue = new BigDecimal("24627.10");
+  private final double monthlyRate = 0.003;
   private HttpServer server;
-
-  public RatesService(LocalDate baseDate, BigDecimal baseValue, double monthlyRate) {
-    this.baseDate = baseDate;
-    this.baseValue = baseValue;
-    this.monthlyRate = monthlyRate;
-  }
-
-  public RatesService() {
-    this(LocalDate.of(2015, 1, 1), new BigDecimal("24627.10"), 0.003);
-  }
 
   /** Listens on port (0: a free one) of 127.0.0.1; returns the address for rates.service.url. */
   public String start(int port) throws IOException {

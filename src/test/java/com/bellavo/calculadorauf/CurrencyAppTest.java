@@ -16,7 +16,6 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -50,8 +49,7 @@ public class CurrencyAppTest {
     Toolbar toolbar = (Toolbar) app.findViewById(R.id.tool_bar);
     assertNotNull(toolbar.getLogo());
     assertEquals("Calculadora UF", toolbar.getTitle());
-    Object page0 = ((FragmentStatePagerAdapter) app.pager.getAdapter()).instantiateItem(app.pager, 0);
-    View tab = ((Tab1) page0).getView();
+    View tab = ((Tab1) app.pager.getAdapter().instantiateItem(app.pager, 0)).getView();
     assertNotNull(tab.findViewById(R.id.amount_from));
     assertTrue(tab.findViewById(R.id.adView) instanceof AdView);
     assertNotNull(CurrencyApp.tracker);

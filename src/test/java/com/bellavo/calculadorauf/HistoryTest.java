@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.widget.RecyclerView;
 
 import java.time.LocalDate;
@@ -33,7 +32,7 @@ public class HistoryTest {
     app.pager.setAdapter(new ViewPagerAdapter(app.getSupportFragmentManager(),
         new CharSequence[]{"UF", "Historial"}, 2));
     app.pager.setCurrentItem(1);
-    final Tab2 tab = (Tab2) ((FragmentStatePagerAdapter) app.pager.getAdapter()).instantiateItem(app.pager, 1);
+    final Tab2 tab = (Tab2) app.pager.getAdapter().instantiateItem(app.pager, 1);
     assertTrue(waitFor(() -> tab.getView() != null
         && ((RecyclerView) tab.getView().findViewById(R.id.rv)).getChildCount() > 0));
     RecyclerView rv = (RecyclerView) tab.getView().findViewById(R.id.rv);
